@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import clg.jpop.rinaakiyama2015.R;
 
@@ -147,16 +148,12 @@ public class ViewerTest {
 
 	// Ad banners
 
-	static View view(Viewer viewer, int id) {
-		return viewer.findViewById(id);
-	}
-
 	@Test
 	public void outsideTaiwanMobFoxShows() throws Exception {
 		Locale.setDefault(Locale.US);
 		Viewer viewer = start("a.jpg", 0);
-		assertEquals(View.VISIBLE, view(viewer, R.id.mobFoxView).getVisibility());
-		assertEquals(View.GONE, view(viewer, R.id.vponAd).getVisibility());
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.mobFoxView).getVisibility());
+		assertEquals(View.GONE, viewer.findViewById(R.id.vponAd).getVisibility());
 	}
 
 	@Test
@@ -164,8 +161,8 @@ public class ViewerTest {
 		Locale.setDefault(Locale.TAIWAN);
 		try {
 			Viewer viewer = start("a.jpg", 0);
-			assertEquals(View.VISIBLE, view(viewer, R.id.vponAd).getVisibility());
-			assertEquals(View.GONE, view(viewer, R.id.mobFoxView).getVisibility());
+			assertEquals(View.VISIBLE, viewer.findViewById(R.id.vponAd).getVisibility());
+			assertEquals(View.GONE, viewer.findViewById(R.id.mobFoxView).getVisibility());
 			assertTrue(shadowOf(banner(viewer)).getAnimations().get(0) instanceof Rotate3dAnimation);
 		} finally {
 			Locale.setDefault(Locale.US);
@@ -187,7 +184,7 @@ public class ViewerTest {
 	}
 
 	static View banner(Viewer viewer) {
-		View banner = ((android.view.ViewGroup) view(viewer, R.id.vponAd)).getChildAt(0);
+		View banner = ((ViewGroup) viewer.findViewById(R.id.vponAd)).getChildAt(0);
 		banner.measure(0, 0);
 		return banner;
 	}
