@@ -123,9 +123,8 @@ public class Viewer extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				setWallpaper();
-				Toast.makeText(context, "set wallpaper done!", Toast.LENGTH_SHORT)
-						.show();
+				Toast.makeText(context, setWallpaper() ? "set wallpaper done!" : "set wallpaper failed!",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -133,8 +132,7 @@ public class Viewer extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				saveImage();
-				Toast.makeText(context, "Saved in "+AppSettings.SAVED_FOLDER, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, saveImage() ? "Saved in "+AppSettings.SAVED_FOLDER : "Save failed", Toast.LENGTH_LONG).show();
 			}
 		});
 		
@@ -187,7 +185,8 @@ public class Viewer extends Activity {
 		Log.i("AdOn SDK Version", vponAdView.getVersion());
 	}
 	
-	void saveImage(){
+	/** Returns false, leaving no file, when the photo could not be written. */
+	boolean saveImage(){
 		File myDir = new File(AppSettings.SAVED_FOLDER);    
 	    myDir.mkdirs();
 	    // Name is the current time in milliseconds. A second save in the same millisecond reuses
@@ -195,15 +194,16 @@ public class Viewer extends Activity {
 	    String fname = System.currentTimeMillis()+".jpg";
 	    File file = new File (myDir, fname);
 	    if (file.exists ()) file.delete (); 
-	    try {
-	           FileOutputStream out = new FileOutputStream(file);
+	    try (FileOutputStream out = new FileOutputStream(file)) {
 	           // JPEG quality 90 of 100.
 	           bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 	           out.flush();
-	           out.close();
 	    } catch (Exception e) {
 	           e.printStackTrace();
+	           file.delete();
+	           return false;
 	    }
+	    return true;
 	}
 	
 	/**
@@ -303,8 +303,10 @@ public class Viewer extends Activity {
 		  return bmp;
 		}
 
-	public void setWallpaper() {
-
+	/** Returns false when there is no photo or the wallpaper could not be set. */
+	public boolean setWallpaper() {
+		if (bitmap == null)
+			return false;
 		try {
 			
 			DisplayMetrics dm = new DisplayMetrics();
@@ -339,12 +341,12 @@ public class Viewer extends Activity {
 			else
 				wallManager.suggestDesiredDimensions(dm.widthPixels,
 						dm.heightPixels);
-			// A failing setBitmap is only printed, and the caller's toast still reports success.
 			WallpaperManager.getInstance(context)
 					.setBitmap(bitmap);
-
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

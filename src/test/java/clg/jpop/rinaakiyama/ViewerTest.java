@@ -117,6 +117,16 @@ public class ViewerTest {
 	}
 
 	@Test
+	public void saveAndWallpaperOfAMissingPhotoReportFailure() throws Exception {
+		Viewer viewer = start("gone.jpg", 0);
+		click(viewer, R.id.btnSave);
+		assertEquals(0, new File(AppSettings.SAVED_FOLDER).listFiles().length);
+		assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+		click(viewer, R.id.btnWallpaper);
+		assertEquals("set wallpaper failed!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void alertDialogShowsAndOkClosesIt() throws Exception {
 		start("a.jpg", 0).showAlertDialog("Title", "Message");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
