@@ -60,7 +60,7 @@ public class Viewer extends Activity {
 	private int Width = 480;
 	private int Height = 75;
 	private int photoDrwaTextLimit = 999;
-	private AdView admob;
+	private AdView mobFoxView;
 
 	@Override
 	public void onPause() {
@@ -152,7 +152,7 @@ public class Viewer extends Activity {
 		}
 		
 		
-		admob = (AdView) findViewById(R.id.mobFoxView);
+		mobFoxView = (AdView) findViewById(R.id.mobFoxView);
 		adonContainerView = (RelativeLayout) findViewById(R.id.vponAd);
 
 		vponAdView = new com.vpon.adon.android.AdView(this, Width, Height);
@@ -168,7 +168,7 @@ public class Viewer extends Activity {
 			public void onRecevieAd(com.vpon.adon.android.AdView view) {
 				Log.i("AdOn", "OnRecevieAd");
 				adonContainerView.setVisibility(View.VISIBLE);
-				admob.setVisibility(View.GONE);
+				mobFoxView.setVisibility(View.GONE);
 
 				// A full 0 to 360 turn, so the banner ends facing forward again.
 				rotationHoriztion(0, 360, vponAdView);
@@ -178,7 +178,7 @@ public class Viewer extends Activity {
 			public void onFailedToRecevieAd(com.vpon.adon.android.AdView view) {
 				Log.i("AdOn", "OnFailesToRecevieAd");
 				adonContainerView.setVisibility(View.GONE);
-				admob.setVisibility(View.VISIBLE);
+				mobFoxView.setVisibility(View.VISIBLE);
 			}
 		};
 		vponAdView.setAdListener(adListener);
@@ -380,15 +380,15 @@ public class Viewer extends Activity {
 		// in Taiwan the Vpon banner is shown most of the time, elsewhere always the other banner
 		if (countryCode.equals("TWN")) {
 			if (check < 85) {
-				admob.setVisibility(View.GONE);
+				mobFoxView.setVisibility(View.GONE);
 				adonContainerView.setVisibility(View.VISIBLE);
 			} else {
 				adonContainerView.setVisibility(View.GONE);
-				admob.setVisibility(View.VISIBLE);
+				mobFoxView.setVisibility(View.VISIBLE);
 			}
 		} else {
 			adonContainerView.setVisibility(View.GONE);
-			admob.setVisibility(View.VISIBLE);
+			mobFoxView.setVisibility(View.VISIBLE);
 		}
 
 		super.onResume();
