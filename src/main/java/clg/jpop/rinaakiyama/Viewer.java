@@ -59,7 +59,7 @@ public class Viewer extends Activity {
 	 */
 	private int Width = 480;
 	private int Height = 75;
-	private int photoDrwaTextLimit = 999;
+	private int photoDrawTextLimit = 999;
 	private AdView mobFoxView;
 
 	@Override
@@ -171,7 +171,7 @@ public class Viewer extends Activity {
 				mobFoxView.setVisibility(View.GONE);
 
 				// A full 0 to 360 turn, so the banner ends facing forward again.
-				rotationHoriztion(0, 360, vponAdView);
+				rotationHorizontal(0, 360, vponAdView);
 			}
 
 			@Override
@@ -220,7 +220,7 @@ public class Viewer extends Activity {
 		return x;
 	}
 
-	public void rotationHoriztion(int beganDegree, int endDegree,
+	public void rotationHorizontal(int beganDegree, int endDegree,
 			final com.vpon.adon.android.AdView targetview) {
 		// Half the view height, pushed back, e.g. height 72 gives -36. This is 0 if the view has
 		// not been laid out yet.
